@@ -328,6 +328,15 @@ public class CameraActivity extends BaseActivity implements
                 ActivityCompat.requestPermissions(thisActivity, permissions, 2);
             }
         };
+
+        new AlertDialog.Builder(this)
+                .setMessage(R.string.no_camera_permission)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        listener.onClick(preview);
+                    }
+                })
+                .show();
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.zallalin.aplication.template;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,7 +24,7 @@ import com.zallalin.aplication.template.settings.AdsInitializer;
 public class MasterAppCombatActivity extends d implements CmsManager.AdListener {
 
     /**
-     * This class only reads these. requestCode pairs a permission request with its result and with
+     * Set by requestPermission. requestCode pairs a permission request with its result and with
      * the settings-screen return.
      */
     private String permission, rationaleMessage, settingsMessage;
@@ -254,6 +253,15 @@ public class MasterAppCombatActivity extends d implements CmsManager.AdListener 
         }
     }
 
+    protected void requestPermission(String permission, String rationaleMessage, String settingsMessage, int requestCode, BaseActivity.PermissionCallback callback) {
+        this.permission = permission;
+        this.rationaleMessage = rationaleMessage;
+        this.settingsMessage = settingsMessage;
+        this.requestCode = requestCode;
+        permissionCallback = callback;
+        ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
+    }
+
     protected void onPermissionGranted(String permission, int requestCode) {}
 
     protected void onPermissionDenied(String permission, int requestCode) {}
@@ -262,14 +270,14 @@ public class MasterAppCombatActivity extends d implements CmsManager.AdListener 
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
         if(requestCode == this.requestCode){
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
                 onPermissionGranted(permission, this.requestCode);
             }
         }
     }
 
     /**
-     * This class only invokes the callback, after onPermissionGranted or onPermissionDenied.
+     * Set by requestPermission; invoked after onPermissionGranted or onPermissionDenied.
      */
     BaseActivity.PermissionCallback permissionCallback;
 
