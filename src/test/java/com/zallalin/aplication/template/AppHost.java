@@ -86,6 +86,11 @@ public abstract class AppHost {
         return camera;
     }
 
+    /** The android.hardware.Camera that the camera screen's source holds. */
+    static Camera device(CameraActivity camera) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(camera, "cameraSource"), "camera");
+    }
+
     /** The user answers the pending permission request; a grant is kept by the package manager. */
     static void answerPermission(Activity screen, int result) {
         Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;

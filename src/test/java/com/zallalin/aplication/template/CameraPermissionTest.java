@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
-import android.hardware.Camera;
 
 import com.Cailin.eqjvcm.Emoji.Camera.Face.Changer.R;
 
@@ -27,8 +26,7 @@ public class CameraPermissionTest extends AppHost {
     public void grantedCameraStartsOnTheFrontFacing() {
         CameraActivity camera = openCamera();
 
-        Camera device = ReflectionHelpers.getField(ReflectionHelpers.getField(camera, "cameraSource"), "camera");
-        assertTrue(shadowOf(device).isPreviewing());
+        assertTrue(shadowOf(device(camera)).isPreviewing());
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
     }
 
@@ -65,6 +63,6 @@ public class CameraPermissionTest extends AppHost {
         CameraActivity camera = openCamera();
 
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("unavailable"));
-        assertNotNull(ReflectionHelpers.getField(ReflectionHelpers.getField(camera, "cameraSource"), "camera"));
+        assertNotNull(device(camera));
     }
 }

@@ -2,13 +2,11 @@ package com.zallalin.aplication.template;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The README's run command: starts the launcher under Robolectric, follows it to the screen it
@@ -19,9 +17,8 @@ public class RunApp extends AppHost {
     @Test
     public void run() {
         CameraActivity camera = openCamera();
-        Camera device = ReflectionHelpers.getField(ReflectionHelpers.getField(camera, "cameraSource"), "camera");
         System.out.println("Launcher opened: " + camera.getClass().getSimpleName()
-                + ", camera " + ShadowCamera.getLastOpenedCameraId() + " previewing: " + shadowOf(device).isPreviewing());
+                + ", camera " + ShadowCamera.getLastOpenedCameraId() + " previewing: " + shadowOf(device(camera)).isPreviewing());
         ViewGroup root = (ViewGroup) camera.findViewById(android.R.id.content);
         print(root, "  ");
     }
