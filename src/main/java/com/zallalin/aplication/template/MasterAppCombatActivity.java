@@ -25,10 +25,10 @@ public class MasterAppCombatActivity extends d implements CmsManager.AdListener 
 
     /**
      * Set by requestPermission. requestCode pairs a permission request with its result and with
-     * the settings-screen return.
+     * the settings-screen return. Until then no request code matches.
      */
     private String permission, rationaleMessage, settingsMessage;
-    private int requestCode;
+    private int requestCode = -1;
     protected String cmsKey;
 
     boolean exitRequested = false;
@@ -268,10 +268,13 @@ public class MasterAppCombatActivity extends d implements CmsManager.AdListener 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-
+        super.onActivityResult(requestCode, resultCode, intent);
         if(requestCode == this.requestCode){
             if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
                 onPermissionGranted(permission, this.requestCode);
+                if (permissionCallback != null) {
+                    permissionCallback.onGranted();
+                }
             }
         }
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.util.Log;
 import android.view.KeyEvent;
 
 import com.Cailin.eqjvcm.Emoji.Camera.Face.Changer.R;
@@ -16,6 +17,7 @@ import com.zallalin.aplication.template.core.AppState;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -49,6 +51,15 @@ public class CameraControlsTest extends AppHost {
         assertEquals(800, picture.getHeight());
         assertEquals(EditorActivity.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
         assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void captureWithoutACameraIsLoggedAsAnError() {
+        CameraActivity camera = show(CameraActivity.class, null);
+
+        camera.findViewById(R.id.capture).performClick();
+
+        assertTrue(ShadowLog.getLogsForTag("CameraSourcePreview").stream().anyMatch(log -> log.type == Log.ERROR));
     }
 
     @Test

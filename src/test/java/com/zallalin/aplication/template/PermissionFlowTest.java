@@ -1,6 +1,7 @@
 package com.zallalin.aplication.template;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +86,15 @@ public class PermissionFlowTest extends AppHost {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSION);
         shadowOf(screen).receiveResult(settings, 0, null);
-        assertEquals("granted " + PERMISSION + " 5;", screen.heard);
+        assertEquals("granted " + PERMISSION + " 5;onGranted;", screen.heard);
+    }
+
+    @Test
+    public void refusalOfARequestTheBaseDidNotMakeIsLeftToTheScreen() {
+        AskingActivity other = show(AskingActivity.class, null);
+        ActivityCompat.requestPermissions(other, new String[]{PERMISSION}, 0);
+        answerPermission(other, PackageManager.PERMISSION_DENIED);
+
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -234,6 +234,7 @@ public class CameraSourcePreview extends ViewGroup {
             }
             detector.takePicture(shutterCallback, jpegCallback);
         } catch (Exception ex) {
+            Log.e("CameraSourcePreview", "Could not take picture.", ex);
         }
     }
 

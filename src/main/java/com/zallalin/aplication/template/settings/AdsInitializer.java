@@ -5,6 +5,7 @@ import android.content.Context;
 import com.zallalin.aplication.template.core.AppState;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -59,10 +60,15 @@ public class AdsInitializer extends DefaultHandler {
         ParserAdapter parserAdapter = new ParserAdapter(parser.getParser());
         parserAdapter.setContentHandler(this);
 
-        InputSource inputSource = new InputSource(context.getResources().getAssets().open("settings.xml"));
+        InputStream stream = context.getResources().getAssets().open("settings.xml");
+        InputSource inputSource = new InputSource(stream);
         // UTF-8 is forced for the asset bytes.
         inputSource.setEncoding("UTF-8");
-        parserAdapter.parse(inputSource);
+        try {
+            parserAdapter.parse(inputSource);
+        } finally {
+            stream.close();
+        }
     }
 
 }
