@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -21,7 +21,7 @@ import com.zallalin.aplication.template.settings.AdsInitializer;
 /**
  * Ad-wrapped activity
  */
-public class MasterAppCombatActivity extends d implements CmsManager.AdListener {
+public class MasterAppCombatActivity extends AppCompatActivity implements CmsManager.AdListener {
 
     /**
      * Set by requestPermission. requestCode pairs a permission request with its result and with
