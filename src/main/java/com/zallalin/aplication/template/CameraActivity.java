@@ -44,7 +44,8 @@ import java.util.Map;
 
 /**
  * Camera screen with a live face overlay. One sticker category is active at a time, chosen by
- * AppState.selectedNose. Next/prev buttons and swipes cycle the item index within that category.
+ * AppState.selectedCategory. Next/prev buttons and swipes cycle the item index within that
+ * category.
  */
 public class CameraActivity extends BaseActivity implements
         View.OnClickListener, CameraSourcePreview.CameraSourcePreviewListener, GraphicOverlay.GraphicOverlayListener {
@@ -146,7 +147,7 @@ public class CameraActivity extends BaseActivity implements
 
     /**
      * Picks the first active category in the same priority as onCreate. If every count is 1 or
-     * less, all four buttons stay dimmed and selectedNose keeps its previous value.
+     * less, all four buttons stay dimmed and selectedCategory keeps its previous value.
      */
     @Override
     protected void onViewsReady() {
@@ -154,16 +155,16 @@ public class CameraActivity extends BaseActivity implements
 
         dimButtons();
         if (AppState.eyesCount > 1) {
-            AppState.selectedNose = 0;
+            AppState.selectedCategory = 0;
             eyeButton.setAlpha(1f);
         } else if (AppState.headCount > 1) {
-            AppState.selectedNose = 2;
+            AppState.selectedCategory = 2;
             headButton.setAlpha(1f);
         } else if (AppState.noseCount > 1) {
-            AppState.selectedNose = 1;
+            AppState.selectedCategory = 1;
             noseButton.setAlpha(1f);
         } else if (AppState.mouthCount > 1) {
-            AppState.selectedNose = 3;
+            AppState.selectedCategory = 3;
             lipButton.setAlpha(1f);
         }
     }
@@ -212,22 +213,22 @@ public class CameraActivity extends BaseActivity implements
                 break;
             case R.id.heads_btn:
                 dimButtons();
-                AppState.selectedNose = 2; // head
+                AppState.selectedCategory = 2; // head
                 headButton.setAlpha(1f);
                 break;
             case R.id.eyes_btn:
                 dimButtons();
-                AppState.selectedNose = 0; // eye
+                AppState.selectedCategory = 0; // eye
                 eyeButton.setAlpha(1f);
                 break;
             case R.id.noses_btn:
                 dimButtons();
-                AppState.selectedNose = 1; // nose
+                AppState.selectedCategory = 1; // nose
                 noseButton.setAlpha(1f);
                 break;
             case R.id.lips_btn:
                 dimButtons();
-                AppState.selectedNose = 3; // lips
+                AppState.selectedCategory = 3; // lips
                 lipButton.setAlpha(1f);
                 break;
         }
@@ -247,32 +248,32 @@ public class CameraActivity extends BaseActivity implements
     private void cycleSelection(int offset) {
         // Without a tracked face there is nothing to load, so the index is left unchanged.
         if(faceGraphic == null) return;
-        switch (AppState.selectedNose) {
+        switch (AppState.selectedCategory) {
             case 0:
-                AppState.selectedHead += offset;
+                AppState.eyesIndex += offset;
                 // Wrapping assumes a step of -1 or +1. With eyesCount 5, index 0 minus 1 becomes
                 // 4, and index 4 plus 1 becomes 0.
-                if (AppState.selectedHead < 0) AppState.selectedHead = AppState.eyesCount - 1;
-                if (AppState.selectedHead >= AppState.eyesCount) AppState.selectedHead = 0;
-                faceGraphic.loadEyes(AppState.selectedHead);
+                if (AppState.eyesIndex < 0) AppState.eyesIndex = AppState.eyesCount - 1;
+                if (AppState.eyesIndex >= AppState.eyesCount) AppState.eyesIndex = 0;
+                faceGraphic.loadEyes(AppState.eyesIndex);
                 break;
             case 1:
-                AppState.selectedMouth += offset;
-                if (AppState.selectedMouth < 0) AppState.selectedMouth = AppState.noseCount - 1;
-                if (AppState.selectedMouth >= AppState.noseCount) AppState.selectedMouth = 0;
-                faceGraphic.loadNose(AppState.selectedMouth);
+                AppState.noseIndex += offset;
+                if (AppState.noseIndex < 0) AppState.noseIndex = AppState.noseCount - 1;
+                if (AppState.noseIndex >= AppState.noseCount) AppState.noseIndex = 0;
+                faceGraphic.loadNose(AppState.noseIndex);
                 break;
             case 2:
-                AppState.selectedHair += offset;
-                if (AppState.selectedHair < 0) AppState.selectedHair = AppState.headCount - 1;
-                if (AppState.selectedHair >= AppState.headCount) AppState.selectedHair = 0;
-                faceGraphic.loadHead(AppState.selectedHair);
+                AppState.headIndex += offset;
+                if (AppState.headIndex < 0) AppState.headIndex = AppState.headCount - 1;
+                if (AppState.headIndex >= AppState.headCount) AppState.headIndex = 0;
+                faceGraphic.loadHead(AppState.headIndex);
                 break;
             case 3:
-                AppState.selectedGlasses += offset;
-                if (AppState.selectedGlasses < 0) AppState.selectedGlasses = AppState.mouthCount - 1;
-                if (AppState.selectedGlasses >= AppState.mouthCount) AppState.selectedGlasses = 0;
-                faceGraphic.loadMouth(AppState.selectedGlasses);
+                AppState.mouthIndex += offset;
+                if (AppState.mouthIndex < 0) AppState.mouthIndex = AppState.mouthCount - 1;
+                if (AppState.mouthIndex >= AppState.mouthCount) AppState.mouthIndex = 0;
+                faceGraphic.loadMouth(AppState.mouthIndex);
                 break;
         }
     }
@@ -402,8 +403,8 @@ public class CameraActivity extends BaseActivity implements
                 .b(1)
                 .c(0)
                 .b(true)
-                .a(1).a(AppState.selectedEyes == 1 ? 0.35f : 0.15f)
-                .a(AppState.selectedEyes == 1)
+                .a(1).a(AppState.cameraFacing == 1 ? 0.35f : 0.15f)
+                .a(AppState.cameraFacing == 1)
                 .a();
 
         // The factory creates a tracker for each detected face.
@@ -423,7 +424,7 @@ public class CameraActivity extends BaseActivity implements
         cameraSource = new CameraSource.Builder(context, faceDetector)
                 .a(true)
                 .a(320, 240)
-                .a(AppState.selectedEyes)
+                .a(AppState.cameraFacing)
                 .a(60.0f)
                 .a();
 
@@ -431,7 +432,7 @@ public class CameraActivity extends BaseActivity implements
 
     /**
      * The old preview is stopped and the old source handled before a new one is built. The facing
-     * flip must come before createFaceDetector, which reads AppState.selectedEyes. Any value other
+     * flip must come before createFaceDetector, which reads AppState.cameraFacing. Any value other
      * than CAMERA_FACING_BACK becomes CAMERA_FACING_BACK.
      */
     private void switchCamera() {
@@ -439,10 +440,10 @@ public class CameraActivity extends BaseActivity implements
         if (cameraSource != null) {
             cameraSource.a();
         }
-        if (AppState.selectedEyes == CameraSource.CAMERA_FACING_BACK) {
-            AppState.selectedEyes = CameraSource.CAMERA_FACING_FRONT;
+        if (AppState.cameraFacing == CameraSource.CAMERA_FACING_BACK) {
+            AppState.cameraFacing = CameraSource.CAMERA_FACING_FRONT;
         } else {
-            AppState.selectedEyes = CameraSource.CAMERA_FACING_BACK;
+            AppState.cameraFacing = CameraSource.CAMERA_FACING_BACK;
         }
         createFaceDetector();
         startCameraSource();

@@ -45,9 +45,9 @@ public abstract class AppHost {
 
     @Before
     public void startDevice() {
-        AppState.selectedNose = AppState.selectedHead = AppState.selectedMouth = 0;
-        AppState.selectedHair = AppState.selectedGlasses = 0;
-        AppState.selectedEyes = 1;
+        AppState.selectedCategory = AppState.eyesIndex = AppState.noseIndex = 0;
+        AppState.headIndex = AppState.mouthIndex = 0;
+        AppState.cameraFacing = 1;
         for (int facing = 0; facing < 2; facing++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = facing;

@@ -32,7 +32,7 @@ public class CameraControlsTest extends AppHost {
         camera.findViewById(R.id.cameraSwap).performClick();
 
         CameraSource back = ReflectionHelpers.getField(camera, "cameraSource");
-        assertEquals(0, AppState.selectedEyes);
+        assertEquals(0, AppState.cameraFacing);
         assertEquals(0, back.getCameraFacing());
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertNull(front.getPreviewSize());

@@ -23,7 +23,7 @@ public class FaceOverlayTest extends AppHost {
 
     @Test
     public void faceGetsEyesArtFromCachedLandmarksUntilItGoes() {
-        AppState.selectedHead = 1;
+        AppState.eyesIndex = 1;
         CameraActivity camera = openCamera();
         Face withLandmarks = face(100, 100, true);
         frame(camera, 7, withLandmarks);
@@ -41,7 +41,7 @@ public class FaceOverlayTest extends AppHost {
 
     @Test
     public void onlyTheFaceNearestTheCentreIsDrawn() {
-        AppState.selectedHead = 1;
+        AppState.eyesIndex = 1;
         CameraActivity camera = openCamera();
         frame(camera, 1, face(0, 0, true), 2, face(70, 110, true));
 

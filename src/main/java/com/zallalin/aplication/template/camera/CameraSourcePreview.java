@@ -193,18 +193,18 @@ public class CameraSourcePreview extends ViewGroup {
             public void onPictureTaken(byte[] bytes) {
                 Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 Matrix matrix = new Matrix();
-                // A picture wider than tall is turned upright, by 270 degrees when selectedEyes is
+                // A picture wider than tall is turned upright, by 270 degrees when cameraFacing is
                 // 1 and by 90 degrees otherwise.
                 if (bmp.getWidth() > bmp.getHeight()) {
-                    if (AppState.selectedEyes == 1) {
+                    if (AppState.cameraFacing == 1) {
                         matrix.setRotate(270);
                     } else {
                         matrix.setRotate(90);
                     }
                 }
-                // With selectedEyes 1 the picture is also mirrored horizontally. postConcat
+                // With cameraFacing 1 the picture is also mirrored horizontally. postConcat
                 // applies the mirror after the rotation.
-                if (AppState.selectedEyes == 1) {
+                if (AppState.cameraFacing == 1) {
                     Matrix mirrorY = new Matrix();
                     float[] mirrorY2 = { -1, 0, 0, 0, 1, 0, 0, 0, 1};
                     mirrorY.setValues(mirrorY2);

@@ -78,15 +78,15 @@ public class FaceGraphic extends GraphicOverlay.OverlayGraphic {
         boxPaint.setStyle(Paint.Style.STROKE);
         boxPaint.setStrokeWidth(5.0f);
 
-        loadEyes(AppState.selectedHead);
-        if (AppState.selectedHair > 0) {
-            loadHead(AppState.selectedHair);
+        loadEyes(AppState.eyesIndex);
+        if (AppState.headIndex > 0) {
+            loadHead(AppState.headIndex);
         }
-        if (AppState.selectedMouth > 0) {
-            loadNose(AppState.selectedMouth);
+        if (AppState.noseIndex > 0) {
+            loadNose(AppState.noseIndex);
         }
-        if (AppState.selectedGlasses > 0) {
-            loadMouth(AppState.selectedGlasses);
+        if (AppState.mouthIndex > 0) {
+            loadMouth(AppState.mouthIndex);
         }
     }
 
@@ -146,7 +146,7 @@ public class FaceGraphic extends GraphicOverlay.OverlayGraphic {
         frameCount++;
         // The swap is written to the fields. The order therefore flips back on the next odd draw
         // unless updateFace supplies new points.
-        if ((frameCount % 2 == 1) && AppState.selectedEyes == 0) {
+        if ((frameCount % 2 == 1) && AppState.cameraFacing == 0) {
             PointF tmp = leftEye;
             leftEye = rightEye;
             rightEye = tmp;
@@ -217,8 +217,8 @@ public class FaceGraphic extends GraphicOverlay.OverlayGraphic {
 
         if (leftEye != null && rightEye != null) {
             // The untranslated preview points are used here, and the angle is negated when
-            // selectedEyes is not 0.
-            if (AppState.selectedEyes == 0)
+            // cameraFacing is not 0.
+            if (AppState.cameraFacing == 0)
                 noseMatrix.preRotate(-90f + angleDegrees(leftEye, rightEye), centerX, centerY);
             else
                 noseMatrix.preRotate(-90f + (-1*angleDegrees(leftEye, rightEye)), centerX, centerY);

@@ -8,17 +8,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * App-wide state. The static ints are named after the sticker parts but hold: selectedNose the
- * active category (0 eyes, 1 nose, 2 head, 3 mouth); selectedHead, selectedMouth, selectedHair and
- * selectedGlasses the item index of eyes, nose, head and mouth; selectedEyes the camera facing.
+ * App-wide state: selectedCategory is the active category (0 eyes, 1 nose, 2 head, 3 mouth);
+ * eyesIndex, noseIndex, headIndex and mouthIndex are the item index of each category.
  * Each count is the number of items of a category, item 0 being "none".
  */
 public class AppState {
 
     private static AppState instance;
 
-    public static int selectedNose, selectedHead, selectedMouth, selectedHair, selectedGlasses;
-    public static int selectedEyes = CameraSource.CAMERA_FACING_FRONT;
+    public static int selectedCategory, eyesIndex, noseIndex, headIndex, mouthIndex;
+    public static int cameraFacing = CameraSource.CAMERA_FACING_FRONT;
     public static int eyesCount, noseCount, headCount, mouthCount;
 
     public Bitmap previewBitmap;
