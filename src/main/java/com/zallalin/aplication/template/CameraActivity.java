@@ -288,14 +288,14 @@ public class CameraActivity extends BaseActivity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Returning true consumes every key, including ones not handled here. Back is forwarded to
         // onBackPressed by hand for that reason.
-        if (keyCode == 25) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             // Volume button
             if (captureEnabled) {
                 captureEnabled = false;
                 preview.takePicture();
                 captured = true;
             }
-        } else if (keyCode == 4) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back button
             onBackPressed();
         }
@@ -403,8 +403,8 @@ public class CameraActivity extends BaseActivity implements
                 .b(1)
                 .c(0)
                 .b(true)
-                .a(1).a(AppState.cameraFacing == 1 ? 0.35f : 0.15f)
-                .a(AppState.cameraFacing == 1)
+                .a(1).a(AppState.cameraFacing == CameraSource.CAMERA_FACING_FRONT ? 0.35f : 0.15f)
+                .a(AppState.cameraFacing == CameraSource.CAMERA_FACING_FRONT)
                 .a();
 
         // The factory creates a tracker for each detected face.

@@ -193,18 +193,18 @@ public class CameraSourcePreview extends ViewGroup {
             public void onPictureTaken(byte[] bytes) {
                 Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 Matrix matrix = new Matrix();
-                // A picture wider than tall is turned upright, by 270 degrees when cameraFacing is
-                // 1 and by 90 degrees otherwise.
+                // A picture wider than tall is turned upright, by 270 degrees for the front camera
+                // and by 90 degrees otherwise.
                 if (bmp.getWidth() > bmp.getHeight()) {
-                    if (AppState.cameraFacing == 1) {
+                    if (AppState.cameraFacing == CameraSource.CAMERA_FACING_FRONT) {
                         matrix.setRotate(270);
                     } else {
                         matrix.setRotate(90);
                     }
                 }
-                // With cameraFacing 1 the picture is also mirrored horizontally. postConcat
+                // The front camera's picture is also mirrored horizontally. postConcat
                 // applies the mirror after the rotation.
-                if (AppState.cameraFacing == 1) {
+                if (AppState.cameraFacing == CameraSource.CAMERA_FACING_FRONT) {
                     Matrix mirrorY = new Matrix();
                     float[] mirrorY2 = { -1, 0, 0, 0, 1, 0, 0, 0, 1};
                     mirrorY.setValues(mirrorY2);

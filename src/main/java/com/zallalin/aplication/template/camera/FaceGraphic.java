@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.util.Log;
 
+import com.google.android.gms.vision.CameraSource;
 import com.google.android.gms.vision.face.Face;
 import com.zallalin.aplication.template.core.AppState;
 import com.zallalin.aplication.template.core.BitmapSampler;
@@ -146,7 +147,7 @@ public class FaceGraphic extends GraphicOverlay.OverlayGraphic {
         frameCount++;
         // The swap is written to the fields. The order therefore flips back on the next odd draw
         // unless updateFace supplies new points.
-        if ((frameCount % 2 == 1) && AppState.cameraFacing == 0) {
+        if ((frameCount % 2 == 1) && AppState.cameraFacing == CameraSource.CAMERA_FACING_BACK) {
             PointF tmp = leftEye;
             leftEye = rightEye;
             rightEye = tmp;
@@ -216,9 +217,9 @@ public class FaceGraphic extends GraphicOverlay.OverlayGraphic {
         noseMatrix.setTranslate(nose.x - centerX, nose.y - centerY);
 
         if (leftEye != null && rightEye != null) {
-            // The untranslated preview points are used here, and the angle is negated when
-            // cameraFacing is not 0.
-            if (AppState.cameraFacing == 0)
+            // The untranslated preview points are used here, and the angle is negated for the
+            // front camera.
+            if (AppState.cameraFacing == CameraSource.CAMERA_FACING_BACK)
                 noseMatrix.preRotate(-90f + angleDegrees(leftEye, rightEye), centerX, centerY);
             else
                 noseMatrix.preRotate(-90f + (-1*angleDegrees(leftEye, rightEye)), centerX, centerY);
