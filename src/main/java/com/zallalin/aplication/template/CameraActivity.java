@@ -93,21 +93,21 @@ public class CameraActivity extends BaseActivity implements
     }
 
     private void initViews() {
-        rootLayout = (ConstraintLayout) findViewById(R.id.activity_camera);
-        container = (RelativeLayout) findViewById(R.id.relativeLayout);
-        preview = (CameraSourcePreview) findViewById(R.id.preview);
-        faceOverlay = (GraphicOverlay) findViewById(R.id.faceOverlay);
-        backButton = (ImageView) findViewById(R.id.back);
-        swapButton = (ImageView) findViewById(R.id.cameraSwap);
-        captureButton = (ImageView) findViewById(R.id.capture);
+        rootLayout = findViewById(R.id.activity_camera);
+        container = findViewById(R.id.relativeLayout);
+        preview = findViewById(R.id.preview);
+        faceOverlay = findViewById(R.id.faceOverlay);
+        backButton = findViewById(R.id.back);
+        swapButton = findViewById(R.id.cameraSwap);
+        captureButton = findViewById(R.id.capture);
 
-        nextButton = (ImageView) findViewById(R.id.next_btn);
-        prevButton = (ImageView) findViewById(R.id.prev_btn);
+        nextButton = findViewById(R.id.next_btn);
+        prevButton = findViewById(R.id.prev_btn);
 
-        noseButton = (ImageView) findViewById(R.id.noses_btn);
-        eyeButton = (ImageView) findViewById(R.id.eyes_btn);
-        headButton = (ImageView) findViewById(R.id.heads_btn);
-        lipButton = (ImageView) findViewById(R.id.lips_btn);
+        noseButton = findViewById(R.id.noses_btn);
+        eyeButton = findViewById(R.id.eyes_btn);
+        headButton = findViewById(R.id.heads_btn);
+        lipButton = findViewById(R.id.lips_btn);
     }
 
     /**
@@ -136,7 +136,7 @@ public class CameraActivity extends BaseActivity implements
     private void checkCameraPermission(){
         // Check for the camera permission before accessing the camera.  If the
         // permission is not granted yet, request permission.
-        int rc = ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.CAMERA);
+        int rc = ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
 
         if (rc == PackageManager.PERMISSION_GRANTED) {
             createFaceDetector();

@@ -16,7 +16,7 @@ public class EditorActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editor);
 
-        ImageView picture = (ImageView) findViewById(R.id.picture);
+        ImageView picture = findViewById(R.id.picture);
         picture.setImageBitmap(AppState.getInstance().previewBitmap);
     }
 }

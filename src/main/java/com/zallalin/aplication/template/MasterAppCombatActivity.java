@@ -94,7 +94,7 @@ public class MasterAppCombatActivity extends AppCompatActivity implements CmsMan
         ViewGroup container = CmsManager.getBanner(this, getString(R.string.cms_banner));
         // adView is looked up by name, so layouts without it leave adContainer null and the banner
         // is skipped.
-        adContainer = (RelativeLayout) findViewById(this.getResources().getIdentifier("adView", "id", this.getPackageName()));
+        adContainer = findViewById(this.getResources().getIdentifier("adView", "id", this.getPackageName()));
         if (container!=null && adContainer!=null){
             adContainer.removeAllViews();
             adContainer.setVisibility(View.VISIBLE);
