@@ -5,7 +5,6 @@ import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -456,8 +455,7 @@ public class CameraActivity extends BaseActivity implements
         // A non-zero code shows a dialog with request code 9001 but does not stop the camera start
         // below.
         if (code != 0) {
-            Dialog dlg = GoogleApiAvailability.a().a(this, code, 9001);
-            dlg.show();
+            GoogleApiAvailability.a().a(this, code, 9001).show();
         }
 
         if (cameraSource != null) {
@@ -551,8 +549,7 @@ public class CameraActivity extends BaseActivity implements
             // with the same b() and c(), the result is (135, 240).
             float x = faceD.a().x + cached.x * faceD.b();
             float y = faceD.a().y + cached.y * faceD.c();
-            PointF point = new PointF(x,y);
-            return point;
+            return new PointF(x,y);
 
         }
 

@@ -261,14 +261,12 @@ public class CameraSourcePreview extends ViewGroup {
      * unusable.
      */
     public boolean isCameraUsable(Camera c) {
-        boolean res;
         try {
             c.getParameters();
-            res = true;
+            return true;
         } catch(Exception e) {
-            res = false;
+            return false;
         }
-        return res;
     }
 
     // Reads the camera instance that the camera source keeps in a private field

@@ -38,7 +38,6 @@ public class AdsInitializer extends DefaultHandler {
         // The buffer is reset at every start tag, so flat key/value elements directly under the
         // root keep their full text.
         text = new StringBuffer();
-        attributes.getLength();
     }
 
     @Override
