@@ -71,7 +71,7 @@ public class CameraActivity extends BaseActivity implements
 
         initViews();
 
-        faceOverlay.setMyInstance(this);
+        faceOverlay.setSwipeListener(this);
         preview.setListener(this);
 
         checkCameraPermission();
@@ -493,35 +493,35 @@ public class CameraActivity extends BaseActivity implements
         }
 
         @Override
-        public void a(int i, Face faceD) {
-            graphic.setOverlayMode(i);
+        public void a(int faceId, Face face) {
+            graphic.setFaceId(faceId);
         }
 
         /**
          * Updates the face graphic with the latest face and its landmark positions.
          */
         @Override
-        public void a(Detector.Detections<Face> detectionResults, Face faceD) {
+        public void a(Detector.Detections<Face> detectionResults, Face face) {
             // Re-added on every update because the missing-frame and done callbacks remove it.
             overlay.add(graphic);
-            cacheLandmarks(faceD);
+            cacheLandmarks(face);
 
-            PointF leftEye = findLandmark(faceD, Landmark.LEFT_EYE);
-            PointF rightEye = findLandmark(faceD, Landmark.RIGHT_EYE);
-            PointF noseBase = findLandmark(faceD, Landmark.NOSE_BASE);
-            PointF leftMouth = findLandmark(faceD, Landmark.LEFT_MOUTH);
-            PointF rightMouth = findLandmark(faceD, Landmark.RIGHT_MOUTH);
+            PointF leftEye = findLandmark(face, Landmark.LEFT_EYE);
+            PointF rightEye = findLandmark(face, Landmark.RIGHT_EYE);
+            PointF noseBase = findLandmark(face, Landmark.NOSE_BASE);
+            PointF leftMouth = findLandmark(face, Landmark.LEFT_MOUTH);
+            PointF rightMouth = findLandmark(face, Landmark.RIGHT_MOUTH);
 
-            graphic.updateFace(faceD, leftEye, rightEye, noseBase, leftMouth, rightMouth);
+            graphic.updateFace(face, leftEye, rightEye, noseBase, leftMouth, rightMouth);
         }
 
-        private void cacheLandmarks(Face faceD) {
-            for (Landmark landmark : faceD.d()) {
+        private void cacheLandmarks(Face face) {
+            for (Landmark landmark : face.d()) {
                 PointF point = landmark.a();
 
                 // Normalize point relative to face position and size:
-                float x = (point.x - faceD.a().x) / faceD.b();
-                float y = (point.y - faceD.a().y) / faceD.c();
+                float x = (point.x - face.a().x) / face.b();
+                float y = (point.y - face.a().y) / face.c();
                 point = new PointF(x,y);
 
                 landmarks.put(landmark.b(), point);
@@ -529,9 +529,9 @@ public class CameraActivity extends BaseActivity implements
 
         }
 
-        private PointF findLandmark(Face faceD, int id) {
+        private PointF findLandmark(Face face, int id) {
             // Find landmark in the current detection results if present
-            for (Landmark landmark : faceD.d()) {
+            for (Landmark landmark : face.d()) {
                 if (landmark.b() == id) {
                     return landmark.a();
                 }
@@ -547,8 +547,8 @@ public class CameraActivity extends BaseActivity implements
 
             // Inverse of cacheLandmarks. With (0.5, 0.5) stored and the face now at (110, 200)
             // with the same b() and c(), the result is (135, 240).
-            float x = faceD.a().x + cached.x * faceD.b();
-            float y = faceD.a().y + cached.y * faceD.c();
+            float x = face.a().x + cached.x * face.b();
+            float y = face.a().y + cached.y * face.c();
             return new PointF(x,y);
 
         }

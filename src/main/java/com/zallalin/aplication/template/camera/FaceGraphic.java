@@ -26,7 +26,7 @@ public class FaceGraphic extends GraphicOverlay.OverlayGraphic {
     public volatile Face face;
     private Paint bitmapPaint = new Paint();
 
-    private int overlayMode;
+    private int faceId;
     private static Bitmap eyesBitmap = null;
     private Matrix eyesMatrix = new Matrix();
     private static float eyesAspect;
@@ -51,7 +51,7 @@ public class FaceGraphic extends GraphicOverlay.OverlayGraphic {
     private static final int colors[] = { Color.BLUE, Color.CYAN, Color.GREEN, Color.MAGENTA, Color.RED, Color.WHITE, Color.YELLOW};
     private static int colorIndex = 0;
 
-    GraphicOverlay overlay2;
+    GraphicOverlay overlay;
 
     public FaceGraphic(GraphicOverlay overlay) {
         super(overlay);
@@ -61,7 +61,7 @@ public class FaceGraphic extends GraphicOverlay.OverlayGraphic {
         headBitmap = null;
         mouthBitmap = null;
 
-        overlay2 = overlay;
+        this.overlay = overlay;
         // colorIndex advances before use, so the first instance gets colors[1], CYAN, and the
         // cycle repeats every 7 instances.
         colorIndex = (colorIndex + 1) % colors.length;
@@ -95,32 +95,32 @@ public class FaceGraphic extends GraphicOverlay.OverlayGraphic {
     public void loadEyes(int index) {
         // getIdentifier gives 0 when no such drawable exists. If decoding returns null, the aspect
         // keeps its earlier value.
-        resourceId = overlay2.getResources().getIdentifier("eyes_" + index, "drawable", overlay2.getContext().getPackageName());
-        eyesBitmap = BitmapSampler.decodeSampledResource(overlay2.getResources(), resourceId, 500, 500);
+        resourceId = overlay.getResources().getIdentifier("eyes_" + index, "drawable", overlay.getContext().getPackageName());
+        eyesBitmap = BitmapSampler.decodeSampledResource(overlay.getResources(), resourceId, 500, 500);
         if (eyesBitmap != null)
             eyesAspect = (float)eyesBitmap.getWidth() / (float)eyesBitmap.getHeight();
     }
     public void loadNose(int index) {
-        resourceId = overlay2.getResources().getIdentifier("nose_" + index, "drawable", overlay2.getContext().getPackageName());
-        noseBitmap = BitmapSampler.decodeSampledResource(overlay2.getResources(), resourceId, 500, 500);
+        resourceId = overlay.getResources().getIdentifier("nose_" + index, "drawable", overlay.getContext().getPackageName());
+        noseBitmap = BitmapSampler.decodeSampledResource(overlay.getResources(), resourceId, 500, 500);
         if (noseBitmap != null)
         noseAspect = (float)noseBitmap.getWidth() / (float)noseBitmap.getHeight();
     }
     public void loadHead(int index) {
-        resourceId = overlay2.getResources().getIdentifier("head_" + index, "drawable", overlay2.getContext().getPackageName());
-        headBitmap = BitmapSampler.decodeSampledResource(overlay2.getResources(), resourceId, 500, 500);
+        resourceId = overlay.getResources().getIdentifier("head_" + index, "drawable", overlay.getContext().getPackageName());
+        headBitmap = BitmapSampler.decodeSampledResource(overlay.getResources(), resourceId, 500, 500);
         if (headBitmap != null)
         headAspect = (float)headBitmap.getWidth() / (float)headBitmap.getHeight();
     }
     public void loadMouth(int index) {
-        resourceId = overlay2.getResources().getIdentifier("mouth_" + index, "drawable", overlay2.getContext().getPackageName());
-        mouthBitmap = BitmapSampler.decodeSampledResource(overlay2.getResources(), resourceId, 500, 500);
+        resourceId = overlay.getResources().getIdentifier("mouth_" + index, "drawable", overlay.getContext().getPackageName());
+        mouthBitmap = BitmapSampler.decodeSampledResource(overlay.getResources(), resourceId, 500, 500);
         if (mouthBitmap != null)
         mouthAspect = (float)mouthBitmap.getWidth() / (float)mouthBitmap.getHeight();
     }
 
-    public void setOverlayMode(int mode) {
-        overlayMode = mode;
+    public void setFaceId(int id) {
+        faceId = id;
     }
 
     public void updateFace(Face face, PointF leftEye, PointF rightEye, PointF nose, PointF leftMouth, PointF rightMouth) {

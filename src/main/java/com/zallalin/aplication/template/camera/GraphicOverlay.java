@@ -187,8 +187,8 @@ public class GraphicOverlay extends View {
     }
 
 
-    public void setMyInstance(GraphicOverlayListener instance ){
-        swipeListener = instance;
+    public void setSwipeListener(GraphicOverlayListener listener) {
+        swipeListener = listener;
     }
 
     public void clearSwipeListener( GraphicOverlayListener instance ){
