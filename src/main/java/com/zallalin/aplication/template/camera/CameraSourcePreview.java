@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Hosts a SurfaceView for a CameraSource preview. The source starts only when a start is pending,
- * the surface exists and camera permission is granted. startIfReady is called from setDetector,
+ * the surface exists and camera permission is granted. startIfReady is called from setCameraSource,
  * surfaceCreated and onLayout, so whichever of these comes last starts the camera.
  */
 public class CameraSourcePreview extends ViewGroup {
@@ -32,7 +32,7 @@ public class CameraSourcePreview extends ViewGroup {
     private SurfaceView surfaceView;
     private boolean startPending;
     private boolean surfaceReady;
-    private CameraSource detector;
+    private CameraSource cameraSource;
     private GraphicOverlay overlay;
     private Context context;
     Camera camera;
@@ -49,28 +49,28 @@ public class CameraSourcePreview extends ViewGroup {
         addView(surfaceView);
     }
 
-    public void setDetector(CameraSource _detector) throws IOException {
+    public void setCameraSource(CameraSource _cameraSource) throws IOException {
         // A null source stops the current one before it is dropped.
-        if (_detector == null) {
+        if (_cameraSource == null) {
             stop();
         }
-        detector = _detector;
-        if (detector != null) {
+        cameraSource = _cameraSource;
+        if (cameraSource != null) {
             startPending = true;
             startIfReady();
         }
     }
 
-    public void start(CameraSource _detector, GraphicOverlay _overlay) throws IOException {
-        // The overlay must be set before setDetector, because startIfReady may run at once and
+    public void start(CameraSource _cameraSource, GraphicOverlay _overlay) throws IOException {
+        // The overlay must be set before setCameraSource, because startIfReady may run at once and
         // reads it.
         overlay = _overlay;
-        setDetector(_detector);
+        setCameraSource(_cameraSource);
     }
 
     public void stop() {
-        if (detector != null) {
-            detector.b();
+        if (cameraSource != null) {
+            cameraSource.b();
         }
     }
 
@@ -89,24 +89,24 @@ public class CameraSourcePreview extends ViewGroup {
 
         public void surfaceDestroyed(SurfaceHolder surface) {
             // Only the flag is cleared. The last start reset startPending, so a new surface does
-            // not restart the source unless setDetector is called again.
+            // not restart the source unless setCameraSource is called again.
             surfaceReady = false;
         }
     }
 
     private void startIfReady() throws IOException {
         if (startPending && surfaceReady && ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-            detector.start(surfaceView.getHolder());
+            cameraSource.start(surfaceView.getHolder());
             if (overlay != null) {
-                Size size = detector.getPreviewSize();
+                Size size = cameraSource.getPreviewSize();
                 // In portrait the overlay gets the smaller dimension as its width; in landscape it
                 // gets the larger one.
                 int min = Math.min(size.a(), size.b());
                 int max = Math.max(size.a(), size.b());
                 if (isPortraitMode()) {
-                    overlay.setCameraInfo(min, max, detector.getCameraFacing());
+                    overlay.setCameraInfo(min, max, cameraSource.getCameraFacing());
                 } else {
-                    overlay.setCameraInfo(max, min, detector.getCameraFacing());
+                    overlay.setCameraInfo(max, min, cameraSource.getCameraFacing());
                 }
                 overlay.clear();
             }
@@ -121,8 +121,8 @@ public class CameraSourcePreview extends ViewGroup {
         // Fallback values used while no source or preview size is known.
         int previewWidth = 320;
         int previewHeight = 240;
-        if (detector != null) {
-            Size size = detector.getPreviewSize();
+        if (cameraSource != null) {
+            Size size = cameraSource.getPreviewSize();
             if (size != null) {
                 previewWidth = size.a();
                 previewHeight = size.b();
@@ -232,7 +232,7 @@ public class CameraSourcePreview extends ViewGroup {
                 }
                 camera.setParameters(params);
             }
-            detector.takePicture(shutterCallback, jpegCallback);
+            cameraSource.takePicture(shutterCallback, jpegCallback);
         } catch (Exception ex) {
             Log.e("CameraSourcePreview", "Could not take picture.", ex);
         }
@@ -291,7 +291,7 @@ public class CameraSourcePreview extends ViewGroup {
             }
             field.setAccessible(true);
             try {
-                camera = (Camera) field.get(detector);
+                camera = (Camera) field.get(cameraSource);
             } catch (IllegalAccessException | RuntimeException ex) {
                 ex.printStackTrace();
             }
