@@ -210,7 +210,7 @@ public class FaceGraphic extends GraphicOverlay.OverlayGraphic {
     {
         noseMatrix.reset();
         // The nose is as wide as the face, scaled into view coordinates.
-        int width = (int)(face.b() * scaleX(1f));;
+        int width = (int)(face.b() * scaleX(1f));
         int height = (int)(width / noseAspect);
         float centerX = width * 0.5f;
         float centerY = height * 0.5f;
